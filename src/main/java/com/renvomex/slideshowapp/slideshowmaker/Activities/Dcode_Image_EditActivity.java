@@ -281,7 +281,7 @@ public class Dcode_Image_EditActivity extends AppCompatActivity implements Image
                 dir1.delete();
             }
             if (!dir1.exists()) {
-                dir1.mkdir();
+                dir1.mkdirs();
             }
             // Zero-padded index keeps name order equal to list order: i=3 gives img03.jpg, i=12
             // gives img12.jpg.
@@ -295,7 +295,7 @@ public class Dcode_Image_EditActivity extends AppCompatActivity implements Image
                 }
                 out = new FileOutputStream(dest);
                 hamara.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                application.getSelectedImages().get(0).setImagePath(String.valueOf(dest));
+                application.getSelectedImages().get(i).setImagePath(String.valueOf(dest));
                 out.close();
                 // Only paths written without an exception are added; failures are logged, so
                 // filePath can be shorter than the selection.

@@ -32,6 +32,7 @@ import com.renvomex.slideshowapp.slideshowmaker.R;
 import com.renvomex.slideshowapp.slideshowmaker.videolib.libffmpeg.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Screen for one finished video, given by the absolute file path in the "path" extra: shows its
@@ -98,7 +99,11 @@ public class Dcode_ShowVideoClass extends AppCompatActivity {
             timeInMillisec =
                     Long.parseLong(retriever.extractMetadata(
                             MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             // Keeps the text between the last slash and the first dot, e.g. "/videos/clip.mp4"
             // gives "clip". Used as the title, the share subject and the starting text of the

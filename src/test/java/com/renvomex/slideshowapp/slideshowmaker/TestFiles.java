@@ -1,6 +1,9 @@
 package com.renvomex.slideshowapp.slideshowmaker;
 
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 
 import java.io.File;
@@ -23,5 +26,12 @@ final class TestFiles {
             bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file.getAbsolutePath();
+    }
+
+    /** A JPEG keeps a plain colour only near its value. */
+    static void assertNear(int expected, int actual) {
+        int diff = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual));
+        assertTrue("expected near #" + Integer.toHexString(expected) + ", was #" + Integer.toHexString(actual), diff < 30);
     }
 }

@@ -29,6 +29,7 @@ import com.renvomex.slideshowapp.slideshowmaker.R;
 import com.renvomex.slideshowapp.slideshowmaker.Services.CreateVideoService;
 import com.renvomex.slideshowapp.slideshowmaker.Utils.OnProgressReceiver;
 import com.renvomex.slideshowapp.slideshowmaker.Utils.Utils;
+import com.renvomex.slideshowapp.slideshowmaker.videolib.libffmpeg.FileUtils;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
@@ -202,14 +203,14 @@ public class Dcode_ProgressClass extends AppCompatActivity implements OnProgress
             }
         });
 
-        // The selected images are cleared and the temp file is removed once the finished video
+        // The selected images are cleared and the temp folder is removed once the finished video
         // path is known.
         application.getSelectedImages().clear();
         File SDCardRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         File ff = new File(SDCardRoot, "Pic2Video");
         File temp = new File(ff, ".temp1");
         if (temp.exists()) {
-            temp.delete();
+            FileUtils.deleteFile(temp);
         }
 
         finish();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.renvomex.slideshowapp.slideshowmaker.Application.MyApplication;
+import com.renvomex.slideshowapp.slideshowmaker.Model.ImageData;
 import com.renvomex.slideshowapp.slideshowmaker.R;
 import com.renvomex.slideshowapp.slideshowmaker.Services.CreateVideoService;
 
@@ -74,8 +75,8 @@ public class Dcode_PreviewClass extends AppCompatActivity {
         if (requestCode == EDIT_REQUEST_CODE && resultCode == RESULT_OK) {
             // The edit screen rendered the frames again and put their paths in the selection.
             frames = new ArrayList<>();
-            for (int i = 0; i < MyApplication.getInstance().getSelectedImages().size(); i++) {
-                frames.add(MyApplication.getInstance().getSelectedImages().get(i).imagePath);
+            for (ImageData image : MyApplication.getInstance().getSelectedImages()) {
+                frames.add(image.imagePath);
             }
             frameIndex = 0;
             handler.removeCallbacks(nextFrame);

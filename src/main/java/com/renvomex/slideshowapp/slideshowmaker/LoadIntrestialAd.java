@@ -23,10 +23,10 @@ public abstract class LoadIntrestialAd {
          * Load First Ad*/
         private Builder(Context context) {
 
-            // One InterstitialAd is shared by the process; its ad unit id is set only when it is
-            // first created.
+            // One InterstitialAd is shared by the process, so it holds the application context
+            // rather than the first caller's; its ad unit id is set only when it is first created.
             if (interstitialAd == null) {
-                interstitialAd = new InterstitialAd(context);
+                interstitialAd = new InterstitialAd(context.getApplicationContext());
                 interstitialAd.setAdUnitId(context.getResources().getString(ad_id));
             }
             loadAds();
@@ -69,9 +69,11 @@ public abstract class LoadIntrestialAd {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
-                        // The caller's callback runs first, then the next ad is preloaded.
+                        // The caller's callback runs first and is then let go, then the next ad
+                        // is preloaded.
                         if (loadIntrestialAdActionListener != null)
                             loadIntrestialAdActionListener.onAdClose();
+                        interstitialAd.setAdListener(null);
                         loadAds();
                     }
 

@@ -142,7 +142,7 @@ public class AppFlowTest {
 
     /** Job 5: done renders one frame of the video size per photo and opens the preview with them. */
     @Test
-    public void doneRendersFramesAndOpensPreview() throws IOException {
+    public void doneRendersFramesAndOpensPreview() throws Exception {
         String a = TestFiles.photo("DCIM", "a.jpg", 300, 200, Color.RED);
         String b = TestFiles.photo("DCIM", "b.jpg", 100, 400, Color.BLUE);
         Dcode_Image_EditActivity edit = openEditScreen(a, b);
@@ -150,6 +150,9 @@ public class AppFlowTest {
         assertEquals("Ad", ((TextView) edit.findViewById(R.id.adView)).getText().toString());
 
         edit.findViewById(R.id.done).performClick();
+        // The frames are written off the main thread, which stays free for the wait dialog.
+        assertNull(shadowOf(edit).peekNextStartedActivity());
+        awaitDone();
         Intent preview = shadowOf(edit).getNextStartedActivity();
         assertEquals(Dcode_PreviewClass.class.getName(), preview.getComponent().getClassName());
         assertEquals("image", preview.getStringExtra("type"));
@@ -165,6 +168,7 @@ public class AppFlowTest {
         Dcode_Image_EditActivity fromPreview = Robolectric.buildActivity(Dcode_Image_EditActivity.class,
                 new Intent().putExtra("extra_from_preview", true)).setup().get();
         fromPreview.findViewById(R.id.done).performClick();
+        awaitDone();
         assertTrue(fromPreview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(fromPreview).getResultCode());
     }
@@ -187,6 +191,14 @@ public class AppFlowTest {
                 new Intent().putExtra("type", "image")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return edit;
+    }
+
+    /** Runs the main looper until the edit screen has written its frames and left edit mode. */
+    static void awaitDone() throws InterruptedException {
+        for (int i = 0; i < 300 && MyApplication.getInstance().isEditModeEnable; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static List<String> selectedPaths() {

@@ -16,8 +16,10 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,10 +67,10 @@ public class ShowVideoTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Job 12: the screen shows the video's name and its duration. */
+    /** Job 12: the screen shows the video's name and its duration, also in a folder with a dot. */
     @Test
     public void showsNameAndDuration() throws IOException {
-        Dcode_ShowVideoClass screen = open("Slideshow_1.mp4");
+        Dcode_ShowVideoClass screen = open("com.example.app/Slideshow_1.mp4");
         assertEquals("Slideshow_1", text(screen, R.id.list_item_video_title));
         assertEquals("1:23", text(screen, R.id.list_item_video_duration));
         assertEquals("Created Video", text(screen, R.id.toolabr_title));
@@ -163,6 +166,11 @@ public class ShowVideoTest {
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(renamed), scan.getData());
+        // The screen goes on with the renamed file.
+        assertEquals("Holiday", text(screen, R.id.list_item_video_title));
+        video = renamed;
+        menu(screen, R.id.action_open_with);
+        assertView(shadowOf(screen).getNextStartedActivity());
     }
 
     /** Job 16: delete from the menu opens the start screen; from a long press it closes. */
@@ -177,7 +185,12 @@ public class ShowVideoTest {
         assertTrue(screen.isFinishing());
 
         screen = open("Slideshow_2.mp4");
-        screen.findViewById(R.id.list_item_video_clicker).performLongClick();
+        // A long press, held and released, asks to delete and does not open the video too.
+        View preview = screen.findViewById(R.id.list_item_video_clicker);
+        long down = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        preview.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
         confirm();
         assertFalse(video.exists());
         assertNull(shadowOf(screen).getNextStartedActivity());

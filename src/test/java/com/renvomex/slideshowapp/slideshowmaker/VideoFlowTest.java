@@ -95,6 +95,7 @@ public class VideoFlowTest {
         Dcode_Image_EditActivity editScreen =
                 Robolectric.buildActivity(Dcode_Image_EditActivity.class, edit.intent).setup().get();
         editScreen.findViewById(R.id.done).performClick();
+        AppFlowTest.awaitDone();
         shadowOf(preview).receiveResult(edit.intent, shadowOf(editScreen).getResultCode(), null);
         TestFiles.assertNear(Color.GREEN, centre(shown));
 

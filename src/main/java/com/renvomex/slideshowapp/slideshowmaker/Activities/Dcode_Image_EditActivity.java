@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -263,52 +264,67 @@ public class Dcode_Image_EditActivity extends AppCompatActivity implements Image
     public void goToAnimation(View view) {
         dialog.show();
 
-        ArrayList<ImageData> list = application.getSelectedImages();
-        for (int i = 0; i < list.size(); i++) {
-            Bitmap bitmapOriginal = ScalingUtilities.checkBitmap(list.get(i).imagePath);
-            // Each image is center-cropped to VIDEO_WIDTH x VIDEO_HEIGHT and then combined with
-            // the original. Only the combined bitmap is written, so both inputs are recycled.
-            Bitmap scaledBitmap = ScalingUtilities.scaleCenterCrop(bitmapOriginal, MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
-            Bitmap hamara = ScalingUtilities.ConvetrSameSizeNew(bitmapOriginal, scaledBitmap, MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
-            scaledBitmap.recycle();
-            bitmapOriginal.recycle();
+        // The images are rendered on their own thread, so the wait dialog shows meanwhile.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<ImageData> list = application.getSelectedImages();
+                for (int i = 0; i < list.size(); i++) {
+                    Bitmap bitmapOriginal = ScalingUtilities.checkBitmap(list.get(i).imagePath);
+                    // Each image is center-cropped to VIDEO_WIDTH x VIDEO_HEIGHT and then combined with
+                    // the original. Only the combined bitmap is written, so both inputs are recycled.
+                    Bitmap scaledBitmap = ScalingUtilities.scaleCenterCrop(bitmapOriginal, MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
+                    Bitmap hamara = ScalingUtilities.ConvetrSameSizeNew(bitmapOriginal, scaledBitmap, MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
+                    scaledBitmap.recycle();
+                    bitmapOriginal.recycle();
 
 
-            File sdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-            File dir = new File(sdCard, "Pic2Video");
-            File dir1 = new File(dir, ".temp1");
-            if (dir1.exists()) {
-                dir1.delete();
-            }
-            if (!dir1.exists()) {
-                dir1.mkdirs();
-            }
-            // Zero-padded index keeps name order equal to list order: i=3 gives img03.jpg, i=12
-            // gives img12.jpg.
-            File dest = new File(dir1, String.format("img%02d.jpg", i));
+                    File sdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+                    File dir = new File(sdCard, "Pic2Video");
+                    File dir1 = new File(dir, ".temp1");
+                    if (dir1.exists()) {
+                        dir1.delete();
+                    }
+                    if (!dir1.exists()) {
+                        dir1.mkdirs();
+                    }
+                    // Zero-padded index keeps name order equal to list order: i=3 gives img03.jpg, i=12
+                    // gives img12.jpg.
+                    File dest = new File(dir1, String.format("img%02d.jpg", i));
 
 
-            FileOutputStream out = null;
-            try {
-                if (dest.exists()) {
-                    boolean status = dest.delete();
+                    FileOutputStream out = null;
+                    try {
+                        if (dest.exists()) {
+                            boolean status = dest.delete();
+                        }
+                        out = new FileOutputStream(dest);
+                        hamara.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        application.getSelectedImages().get(i).setImagePath(String.valueOf(dest));
+                        out.close();
+                        // Only paths written without an exception are added; failures are logged, so
+                        // filePath can be shorter than the selection.
+                        filePath.add(String.valueOf(dest));
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
                 }
-                out = new FileOutputStream(dest);
-                hamara.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                application.getSelectedImages().get(i).setImagePath(String.valueOf(dest));
-                out.close();
-                // Only paths written without an exception are added; failures are logged, so
-                // filePath can be shorter than the selection.
-                filePath.add(String.valueOf(dest));
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                // Runs on the UI thread after every image has been processed; the user is told
+                // when an image could not be written.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (filePath.size() < list.size()) {
+                            Toast.makeText(Dcode_Image_EditActivity.this,
+                                    "Some images could not be saved", Toast.LENGTH_LONG).show();
+                        }
+                        done();
+                    }
+                });
             }
-
-        }
-        // Runs on this thread after every image has been processed.
-        done();
-
+        }).start();
     }
 }

@@ -105,11 +105,11 @@ public class Dcode_ShowVideoClass extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Keeps the text between the last slash and the first dot, e.g. "/videos/clip.mp4"
+            // Keeps the text between the last slash and the last dot, e.g. "/videos/clip.mp4"
             // gives "clip". Used as the title, the share subject and the starting text of the
             // rename box.
             fileName = videoPath.substring(videoPath.lastIndexOf("/") + 1,
-                    videoPath.indexOf("."));
+                    videoPath.lastIndexOf("."));
             tvDuration.setText(FileUtils.getDuration(timeInMillisec));
             Glide.with(this)
                     .load(videoPath).into(ivPreview);
@@ -362,8 +362,8 @@ public class Dcode_ShowVideoClass extends AppCompatActivity {
                     });
             builder.setNegativeButton("Cancel", null);
             builder.show();
-            // Returns false, so the long press is not reported as consumed.
-            return false;
+            // Consumed, so releasing the long press does not also open the video.
+            return true;
         }
     }
 
@@ -419,6 +419,10 @@ public class Dcode_ShowVideoClass extends AppCompatActivity {
                             File to = new File(directoryPath, mNewName + ".mp4");
                             // If renameTo fails, nothing else changes and no message is shown.
                             if (from.renameTo(to)) {
+                                // Later actions and the title follow the renamed file.
+                                videoPath = to.getPath();
+                                fileName = mNewName;
+                                tvFileName.setText(fileName);
                                 // The old path's MediaStore row is removed by matching its DATA
                                 // column. The scan broadcast then indexes the new file, so
                                 // galleries show one entry under the new name.

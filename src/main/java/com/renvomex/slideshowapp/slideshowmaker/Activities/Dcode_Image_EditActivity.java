@@ -107,8 +107,8 @@ public class Dcode_Image_EditActivity extends AppCompatActivity implements Image
 
     private void bindviewAllId() {
 
-        rvSelectedImages = (RecyclerView) findViewById(R.id.rvVideoAlbum);
-        toolbarBack = (ImageView) findViewById(R.id.toolbar_back);
+        rvSelectedImages = findViewById(R.id.rvVideoAlbum);
+        toolbarBack = findViewById(R.id.toolbar_back);
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,21 +119,21 @@ public class Dcode_ProgressClass extends AppCompatActivity implements OnProgress
     private void bindviewAllId() {
         am1 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_out_progress);
         findViewById(R.id.ivProgress).startAnimation(am1);
-        circularProgress = (CircularFillableLoaders) findViewById(R.id.circularProgress);
+        circularProgress = findViewById(R.id.circularProgress);
 
-        circularProgressnew = (CircleProgressbar) findViewById(R.id.circularProgressnew);
+        circularProgressnew = findViewById(R.id.circularProgressnew);
 
 
-        tvProgress = (TextView) findViewById(R.id.tvProgress);
-        txt = (TextView) findViewById(R.id.txt);
-        mCircleProgressFillIn = (CircleProgressView) findViewById(R.id.circle_progress_fill_in);
+        tvProgress = findViewById(R.id.tvProgress);
+        txt = findViewById(R.id.txt);
+        mCircleProgressFillIn = findViewById(R.id.circle_progress_fill_in);
         mCircleProgressFillIn.setReachBarColor(getResources().getColor(R.color.colorPrimary));
         mCircleProgressFillIn.setNormalBarColor(adjustAlpha(getResources().getColor(R.color.colorPrimary), 0.3f));
-        cancelButton = (TextView) findViewById(R.id.cancel_action);
+        cancelButton = findViewById(R.id.cancel_action);
     }
 
     private void initiate() {
-        animatedCircleLoadingView = (AnimatedCircleLoadingView) findViewById(R.id.circle_loading_view);
+        animatedCircleLoadingView = findViewById(R.id.circle_loading_view);
         startColor = getResources().getColor(R.color.red_material);
         endColor = getResources().getColor(R.color.m_green_accent);
 

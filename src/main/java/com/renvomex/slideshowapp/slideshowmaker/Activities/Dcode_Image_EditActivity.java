@@ -215,9 +215,9 @@ public class Dcode_Image_EditActivity extends AppCompatActivity implements Image
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             Log.e("action", "actoinState " + actionState);
-            // 0 is ItemTouchHelper.ACTION_STATE_IDLE, meaning the drag has ended; a full refresh
-            // rebinds every cell after the moves.
-            if (actionState == 0) {
+            // The idle state means the drag has ended; a full refresh rebinds every cell after the
+            // moves.
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 imageEditAdapter.notifyDataSetChanged();
             }
         }

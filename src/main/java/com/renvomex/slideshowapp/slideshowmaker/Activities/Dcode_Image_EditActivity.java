@@ -182,8 +182,6 @@ public class Dcode_Image_EditActivity extends AppCompatActivity implements Image
     public void editImageListener(int pos, String path) {
         // Remembered so onActivityResult writes the edited image back into the same slot.
         updateImagePosition = pos;
-        String SAVE_IMAGE_PATH = Environment.getExternalStorageDirectory().toString();
-
         File myDir = new File(FileUtils.TEMP_DIRECTORY + "/.Photo Mixer");
         if (!myDir.exists()) {
 
@@ -274,32 +272,32 @@ public class Dcode_Image_EditActivity extends AppCompatActivity implements Image
                     // Each image is center-cropped to VIDEO_WIDTH x VIDEO_HEIGHT and then combined with
                     // the original. Only the combined bitmap is written, so both inputs are recycled.
                     Bitmap scaledBitmap = ScalingUtilities.scaleCenterCrop(bitmapOriginal, MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
-                    Bitmap hamara = ScalingUtilities.ConvetrSameSizeNew(bitmapOriginal, scaledBitmap, MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
+                    Bitmap combinedBitmap = ScalingUtilities.ConvetrSameSizeNew(bitmapOriginal, scaledBitmap, MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT);
                     scaledBitmap.recycle();
                     bitmapOriginal.recycle();
 
 
                     File sdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
                     File dir = new File(sdCard, "Pic2Video");
-                    File dir1 = new File(dir, ".temp1");
-                    if (dir1.exists()) {
-                        dir1.delete();
+                    File tempDir = new File(dir, ".temp1");
+                    if (tempDir.exists()) {
+                        tempDir.delete();
                     }
-                    if (!dir1.exists()) {
-                        dir1.mkdirs();
+                    if (!tempDir.exists()) {
+                        tempDir.mkdirs();
                     }
                     // Zero-padded index keeps name order equal to list order: i=3 gives img03.jpg, i=12
                     // gives img12.jpg.
-                    File dest = new File(dir1, String.format("img%02d.jpg", i));
+                    File dest = new File(tempDir, String.format("img%02d.jpg", i));
 
 
                     FileOutputStream out = null;
                     try {
                         if (dest.exists()) {
-                            boolean status = dest.delete();
+                            dest.delete();
                         }
                         out = new FileOutputStream(dest);
-                        hamara.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        combinedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         application.getSelectedImages().get(i).setImagePath(String.valueOf(dest));
                         out.close();
                         // Only paths written without an exception are added; failures are logged, so

@@ -44,7 +44,7 @@ public class Dcode_ProgressClass extends AppCompatActivity implements OnProgress
     private AnimatedCircleLoadingView animatedCircleLoadingView;
     private TextView tvProgress;
     private CircularFillableLoaders circularProgress;
-    private Animation am1;
+    private Animation zoomAnimation;
     private int id;
     private MyApplication application;
     private String newPath;
@@ -85,8 +85,7 @@ public class Dcode_ProgressClass extends AppCompatActivity implements OnProgress
                 AlertDialog.Builder builder = new AlertDialog.Builder(Dcode_ProgressClass.this);
                 builder.setMessage("Are you sure want to cancel this process ?");
                 builder.setPositiveButton("Go Back",new goback()).setNegativeButton("Stay here",null);
-                AlertDialog a=builder.create();
-                a.show();
+                builder.create().show();
             }
         });
 
@@ -117,8 +116,8 @@ public class Dcode_ProgressClass extends AppCompatActivity implements OnProgress
     }
 
     private void bindviewAllId() {
-        am1 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_out_progress);
-        findViewById(R.id.ivProgress).startAnimation(am1);
+        zoomAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_out_progress);
+        findViewById(R.id.ivProgress).startAnimation(zoomAnimation);
         circularProgress = findViewById(R.id.circularProgress);
 
         circularProgressnew = findViewById(R.id.circularProgressnew);
@@ -207,8 +206,8 @@ public class Dcode_ProgressClass extends AppCompatActivity implements OnProgress
         // path is known.
         application.getSelectedImages().clear();
         File SDCardRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        File ff = new File(SDCardRoot, "Pic2Video");
-        File temp = new File(ff, ".temp1");
+        File videoDir = new File(SDCardRoot, "Pic2Video");
+        File temp = new File(videoDir, ".temp1");
         if (temp.exists()) {
             FileUtils.deleteFile(temp);
         }

@@ -121,7 +121,7 @@ public class Dcode_ShowVideoClass extends AppCompatActivity {
 
         // The overflow menu on the item toolbar is set up whether or not a path was given.
         menu(toolbarmenu, R.menu.home_item_exported_video_local_menu,
-                new Dcode_ShowVideoClass.MenuItemClickListener());
+                new MenuItemClickListener());
 
         // Each share icon acts only on ACTION_UP. Returning true consumes every touch event, so
         // the view's own click handling never runs for these icons.
@@ -306,11 +306,11 @@ public class Dcode_ShowVideoClass extends AppCompatActivity {
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-        AdRequest adRequest1 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getResources().getString(R.string.device_id))
                 .build();
 
-        mInterstitialAd.loadAd(adRequest1);
+        mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -378,8 +378,7 @@ public class Dcode_ShowVideoClass extends AppCompatActivity {
         @SuppressLint("WrongConstant")
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
-            final int id = menuItem.getItemId();
-            switch (id) {
+            switch (menuItem.getItemId()) {
                 case R.id.action_rename: {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Dcode_ShowVideoClass.this);
                     View ADDialogView =
@@ -412,8 +411,7 @@ public class Dcode_ShowVideoClass extends AppCompatActivity {
                             // "/videos/clip.mp4" renamed to "trip" becomes "/videos/trip.mp4".
                             renameDialog.dismiss();
                             String mNewName = newData.getText().toString();
-                            String path = videoPath;
-                            File from = new File(path);
+                            File from = new File(videoPath);
                             String directoryPath =
                                     from.getParent();
                             File to = new File(directoryPath, mNewName + ".mp4");
@@ -447,7 +445,7 @@ public class Dcode_ShowVideoClass extends AppCompatActivity {
                     builder.setTitle("Delete Video !");
                     builder.setMessage("Are you sure to delete " + fileName + " ?");
                     builder.setPositiveButton("Delete",
-                            new Dcode_ShowVideoClass.MenuItemClickListener.DeleteConfirmListener());
+                            new DeleteConfirmListener());
                     builder.setNegativeButton("Cancel", null);
                     builder.show();
                 }
@@ -571,14 +569,14 @@ public class Dcode_ShowVideoClass extends AppCompatActivity {
     }
 
     /**
-     * Takes a package name. getPackageInfo throws NameNotFoundException when that package is not
-     * installed, which maps to false.
+     * getPackageInfo throws NameNotFoundException when the package is not installed, which maps
+     * to false.
      */
-    private boolean checkAppInstall(String uri) {
+    private boolean checkAppInstall(String packageName) {
         PackageManager pm = getPackageManager();
         boolean appInstalled;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             appInstalled = false;

@@ -49,7 +49,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppFlowTest {
 
-    /** Job 1, the app's start: the launcher that the manifest names opens and leads on. */
+    /** The launcher that the manifest names opens and leads on. */
     @Test
     public void launcherOpensAndLeadsToPhotoChoice() {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +62,7 @@ public class AppFlowTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 2: photos found (hidden folders and other files left out), chosen, unchosen, carried on. */
+    /** Photos found (hidden folders and other files left out), chosen, unchosen, carried on. */
     @Test
     public void photoChoiceChoosesAndCarriesPhotos() throws IOException {
         TestFiles.photo("DCIM", "a.jpg", 300, 200, Color.RED);
@@ -87,7 +87,7 @@ public class AppFlowTest {
         assertEquals(Arrays.asList(b), selectedPaths());
     }
 
-    /** Job 3: a drag of the third cell onto the second swaps them and records the move. */
+    /** A drag of the third cell onto the second swaps them and records the move. */
     @Test
     public void dragSwapsTwoCells() throws IOException {
         String a = TestFiles.photo("DCIM", "a.jpg", 60, 40, Color.RED);
@@ -113,7 +113,7 @@ public class AppFlowTest {
         assertTrue(MyApplication.isBreak);
     }
 
-    /** Job 4: a tap opens the editor; its saved result replaces the cell, a cancelled edit leaves it. */
+    /** A tap opens the editor; its saved result replaces the cell, a cancelled edit leaves it. */
     @Test
     public void editResultReplacesItsCellAndCancelLeavesIt() throws IOException {
         String a = TestFiles.photo("DCIM", "a.jpg", 60, 40, Color.RED);
@@ -140,13 +140,13 @@ public class AppFlowTest {
         assertEquals(40, edited.getHeight());
     }
 
-    /** Job 5: done renders one frame of the video size per photo and opens the preview with them. */
+    /** Done renders one frame of the video size per photo and opens the preview with them. */
     @Test
     public void doneRendersFramesAndOpensPreview() throws Exception {
         String a = TestFiles.photo("DCIM", "a.jpg", 300, 200, Color.RED);
         String b = TestFiles.photo("DCIM", "b.jpg", 100, 400, Color.BLUE);
         Dcode_Image_EditActivity edit = openEditScreen(a, b);
-        // Job 20: the banner is loaded.
+        // The banner is loaded.
         assertEquals("Ad", ((TextView) edit.findViewById(R.id.adView)).getText().toString());
 
         edit.findViewById(R.id.done).performClick();
@@ -173,7 +173,7 @@ public class AppFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(fromPreview).getResultCode());
     }
 
-    /** Job 6: back from the edit screen opens the photo choice. */
+    /** Back from the edit screen opens the photo choice. */
     @Test
     public void backFromEditScreenOpensPhotoChoice() throws IOException {
         Dcode_Image_EditActivity edit = openEditScreen(TestFiles.photo("DCIM", "a.jpg", 60, 40, Color.RED));

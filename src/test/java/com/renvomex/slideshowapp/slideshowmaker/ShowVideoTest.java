@@ -67,7 +67,7 @@ public class ShowVideoTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Job 12: the screen shows the video's name and its duration, also in a folder with a dot. */
+    /** The screen shows the video's name and its duration, also in a folder with a dot. */
     @Test
     public void showsNameAndDuration() throws IOException {
         Dcode_ShowVideoClass screen = open("com.example.app/Slideshow_1.mp4");
@@ -76,7 +76,7 @@ public class ShowVideoTest {
         assertEquals("Created Video", text(screen, R.id.toolabr_title));
     }
 
-    /** Job 13: an installed app gets the video through the FileProvider; a missing one toasts. */
+    /** An installed app gets the video through the FileProvider; a missing one toasts. */
     @Test
     public void shareIconSendsToInstalledAppOrToasts() throws IOException {
         PackageInfo whatsapp = new PackageInfo();
@@ -94,7 +94,7 @@ public class ShowVideoTest {
         assertEquals("Installed application first", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 13: More and the menu's share open a chooser for the video. */
+    /** More and the menu's share open a chooser for the video. */
     @Test
     public void moreAndMenuShareOpenAChooser() throws IOException {
         Dcode_ShowVideoClass screen = open("Slideshow_1.mp4");
@@ -104,7 +104,7 @@ public class ShowVideoTest {
         assertChooser(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Job 14: a tap on the preview and the menu's open with start a player that may read it. */
+    /** A tap on the preview and the menu's open with start a player that may read it. */
     @Test
     public void tapAndOpenWithViewTheVideo() throws IOException {
         Dcode_ShowVideoClass screen = open("Slideshow_1.mp4");
@@ -114,7 +114,7 @@ public class ShowVideoTest {
         assertView(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Job 15: rename makes NAME.mp4 in the same folder, drops the old row and asks for a scan. */
+    /** Rename makes NAME.mp4 in the same folder, drops the old row and asks for a scan. */
     @Test
     public void renameMovesTheFileAndAsksForAScan() throws IOException {
         Dcode_ShowVideoClass screen = open("Slideshow_1.mp4");
@@ -173,7 +173,7 @@ public class ShowVideoTest {
         assertView(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Job 16: delete from the menu opens the start screen; from a long press it closes. */
+    /** Delete from the menu opens the start screen; from a long press it closes. */
     @Test
     public void deleteRemovesTheFile() throws IOException {
         Dcode_ShowVideoClass screen = open("Slideshow_1.mp4");
@@ -197,7 +197,7 @@ public class ShowVideoTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 17: details show the title, the path and the duration. */
+    /** Details show the title, the path and the duration. */
     @Test
     public void detailsShowTitlePathAndDuration() throws IOException {
         Dcode_ShowVideoClass screen = open("Slideshow_1.mp4");
@@ -208,7 +208,7 @@ public class ShowVideoTest {
         assertEquals("Duration: 1:23", ((TextView) dialog.findViewById(R.id.videol_duration)).getText().toString());
     }
 
-    /** Job 18: back opens the start screen. */
+    /** Back opens the start screen. */
     @Test
     public void backOpensStartScreen() throws IOException {
         Dcode_ShowVideoClass screen = open("Slideshow_1.mp4");

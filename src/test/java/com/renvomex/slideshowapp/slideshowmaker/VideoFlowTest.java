@@ -74,7 +74,7 @@ public class VideoFlowTest {
         }
     };
 
-    /** Job 7: the preview shows the frames in turn, shows new ones after an edit, and creates. */
+    /** The preview shows the frames in turn, shows new ones after an edit, and creates. */
     @Test
     public void previewShowsFramesEditsAndCreates() throws Exception {
         ArrayList<String> frames = new ArrayList<>(Arrays.asList(
@@ -107,7 +107,7 @@ public class VideoFlowTest {
                 shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 8: the service makes an MP4 in Pic2Video and reports images, then video, then finish. */
+    /** The service makes an MP4 in Pic2Video and reports images, then video, then finish. */
     @Test
     public void serviceMakesMp4AndReportsEachPhase() throws Exception {
         goOn.countDown();
@@ -132,7 +132,7 @@ public class VideoFlowTest {
         assertEquals(20, count);
     }
 
-    /** Job 9: image 60 shows as 15, video 40 as 55, and the back key is consumed. */
+    /** Image 60 shows as 15, video 40 as 55, and the back key is consumed. */
     @Test
     public void progressShowsBothPhasesOnOneScaleAndKeepsBack() {
         Dcode_ProgressClass progress = Robolectric.buildActivity(Dcode_ProgressClass.class).setup().get();
@@ -148,7 +148,7 @@ public class VideoFlowTest {
         assertFalse(progress.isFinishing());
     }
 
-    /** Job 10: "Go Back" stops the video work, leaves no video and opens the edit screen. */
+    /** "Go Back" stops the video work, leaves no video and opens the edit screen. */
     @Test
     public void cancelStopsTheVideoAndOpensEditScreen() throws Exception {
         MyApplication.getInstance().setOnProgressReceiver(recorder);
@@ -172,7 +172,7 @@ public class VideoFlowTest {
         assertNull(shadowOf(progress).getNextStartedActivity());
     }
 
-    /** Job 11: the finish opens the video screen with the path, clears the selection and the frames. */
+    /** The finish opens the video screen with the path, clears the selection and the frames. */
     @Test
     public void finishOpensVideoScreenAndClearsSelection() throws Exception {
         MyApplication.getInstance().getSelectedImages()
@@ -189,7 +189,7 @@ public class VideoFlowTest {
         assertTrue(progress.isFinishing());
     }
 
-    /** Job 19: a loaded ad is shown and tells its close; with none ready the caller goes on at once. */
+    /** A loaded ad is shown and tells its close; with none ready the caller goes on at once. */
     @Test
     public void interstitialShowsLoadedAdOrGoesOnAtOnce() {
         LoadIntrestialAd.Builder ads = LoadIntrestialAd.Builder.build(R.string.interstitial_full_screen,

@@ -28,11 +28,8 @@ public class ScalingUtilities {
      * background (a cropped copy of width x height), so no part of the photo is lost.
      */
     public static Bitmap ConvetrSameSizeNew(Bitmap original, Bitmap background, int width, int height) {
-        Bitmap dest = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(dest);
-        drawCentred(canvas, background, Math.max((float) width / background.getWidth(),
-                (float) height / background.getHeight()), width, height);
-        drawCentred(canvas, original, Math.min((float) width / original.getWidth(),
+        Bitmap dest = scaleCenterCrop(background, width, height);
+        drawCentred(new Canvas(dest), original, Math.min((float) width / original.getWidth(),
                 (float) height / original.getHeight()), width, height);
         return dest;
     }
